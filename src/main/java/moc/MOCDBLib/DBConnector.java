@@ -67,7 +67,7 @@ public abstract class DBConnector implements DBInterface {
 
 	/**
 	 * Opens a connection only when none is held. A non-null connection counts as true even if it
-	 * has since been closed.
+	 * has since been closed other than by closeConnection.
 	 */
 	public Boolean checkConnection() {
 		Boolean retval = false;
@@ -82,14 +82,15 @@ public abstract class DBConnector implements DBInterface {
 	protected abstract Boolean openConnection();
 	
 	/**
-	 * Returns false when no connection is held or close throws. The field is not cleared, so a
-	 * later checkConnection still returns true.
+	 * Returns false when no connection is held or close throws. The field is cleared, so a later
+	 * checkConnection opens a new connection.
 	 */
 	public Boolean closeConnection() {
 		Boolean retval = false;
 		try {
 			if (connection != null) {
 				connection.close();
+				connection = null;
 				retval = true;
 			}
 		} catch (Exception e) {
@@ -288,9 +289,7 @@ public abstract class DBConnector implements DBInterface {
 				retval = false;
 			} else {
 				Connection connection = getConnection();
-				// The table name is bound as a string parameter, not spliced into the SQL text.
-				PreparedStatement pstatement = connection.prepareStatement("DELETE FROM ?;");
-				pstatement.setString(1, _table);
+				PreparedStatement pstatement = connection.prepareStatement("DELETE FROM " + _table + ";");
 				pstatement.executeUpdate();
 				
 				retval = true;
@@ -329,7 +328,16 @@ public abstract class DBConnector implements DBInterface {
 	 * @return true/false if successful or not
 	 */
 	public Boolean ensureTableFull(MOCDBTable _tbl) {
-		return false;
+		Boolean retval = false;
+		String s = createTableIfNotExistsString(_tbl.name, _tbl.cols, _tbl.keys);
+		
+		if (this.updateSafeQuery(s) == 0) {
+			retval = true;
+		} else {
+			log.severe("Error ensuring table " + _tbl.name + " exists with database '" + database + "'... do you need to create the database?");
+		}
+		
+		return retval;
 		
 	}
 	

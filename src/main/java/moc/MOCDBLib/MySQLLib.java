@@ -138,7 +138,7 @@ public class MySQLLib extends DBConnector {
 		MOCDBLib.DLOG("for query '" + sql + "'");
 		int result = updateSafeQuery(sql);
 		MOCDBLib.DLOG("result " + result);
-		if (result > 0) {
+		if (result >= 0) {
 			retval = true;
 		}
 		
