@@ -39,7 +39,7 @@ public abstract class DBConnector implements DBInterface {
 				break;
 			}
 			default: {
-				System.err.println("ERROR: Unknown how to give INSERT_ORIGNORE for Database " + this.thisdbtype + "\n" + Thread.currentThread().getStackTrace().toString());
+				System.err.println("ERROR: Unknown how to give INSERT_ORIGNORE for Database " + this.thisdbtype + "\n" + java.util.Arrays.toString(Thread.currentThread().getStackTrace()));
 				break;
 			}
 		}
@@ -133,7 +133,8 @@ public abstract class DBConnector implements DBInterface {
 	
 	/**
 	 * The insert, update and delete variants all share _iudSafeQuery. They differ only in name and
-	 * in whether generated keys are requested.
+	 * in whether generated keys are requested. The statement stays open only when keys are
+	 * returned, since closing it would close them.
 	 */
 	public ResultSet insertSafeQueryAndKeys(String _query) {
 		InternalQueryReturn q = _iudSafeQuery(_query, true);		
@@ -174,6 +175,7 @@ public abstract class DBConnector implements DBInterface {
 				retval.possibleGeneratedKeys = statement.getGeneratedKeys();
 			} else {
 				retval.numchanges = statement.executeUpdate(_query);
+				statement.close();
 			}
 		} catch (SQLException e) {
 			log.warning("ERROR: error with query '" + _query + "'");
@@ -271,6 +273,7 @@ public abstract class DBConnector implements DBInterface {
 			if (result != null) {
 				retval = true;
 			}
+			statement.close();
 		} catch (SQLException _e) {
 			if (_e.getMessage().contains("exist")) {
 				retval = false;
@@ -291,6 +294,7 @@ public abstract class DBConnector implements DBInterface {
 				Connection connection = getConnection();
 				PreparedStatement pstatement = connection.prepareStatement("DELETE FROM " + _table + ";");
 				pstatement.executeUpdate();
+				pstatement.close();
 				
 				retval = true;
 			}
@@ -346,8 +350,8 @@ public abstract class DBConnector implements DBInterface {
 	}
 	
 	/**
-	 * Reads the column as text and parses it with _getTimestamp. Returns null on SQLException or
-	 * when the text does not parse.
+	 * Reads the column as text and parses it with _getTimestamp. Returns null on SQLException, for
+	 * SQL NULL, or when the text does not parse.
 	 */
 	public Timestamp getTimestamp(ResultSet _rs, int _col) {
 		Timestamp retval = null;
@@ -382,10 +386,13 @@ public abstract class DBConnector implements DBInterface {
 	}
 	/**
 	 * Expects text like "2020-01-31 13:05:00". Parsing is lenient, so "2020-13-01 00:00:00" rolls
-	 * over to January of the next year. A null _val is not caught by the ParseException handler.
+	 * over to January of the next year. A null _val gives null.
 	 */
 	protected Timestamp _getTimestamp(String _val) {
 		Timestamp retval = null;
+		if (_val == null) {
+			return retval;
+		}
 		
 		// SimpleDateFormat is not thread-safe, so a new one is made on each call.
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

@@ -136,9 +136,9 @@ public class MOCDBLib extends JavaPlugin {
 		} else {
 			// SQLiteLib appends ".db" and places the file in the plugin directory. A path
 			// separator or suffix here would break that layout. dbDatabase is null if the
-			// properties could not be read.
-			if (dbDatabase.contains("/") == true || dbDatabase.contains("\\") == true || dbDatabase.endsWith(".db")) {
-				_log.severe("The database name can not contain: /, \\, or .db");
+			// properties could not be read or lack it, and then no connector is made.
+			if (dbDatabase == null || dbDatabase.contains("/") == true || dbDatabase.contains("\\") == true || dbDatabase.endsWith(".db")) {
+				_log.severe("The database name must be set and can not contain: /, \\, or .db");
 				
 				retval = null;
 			} else {

@@ -74,6 +74,7 @@ public class MySQLLib extends DBConnector {
 					retval = true;
 				}
 			}
+			pstatement.close();
 		} catch (SQLException _e) {
 			if (_e.getMessage().contains("exist")) {
 				retval = false;
@@ -114,6 +115,7 @@ public class MySQLLib extends DBConnector {
 					retval = true;
 				}
 			}
+			pstatement.close();
 		} catch (SQLException _e) {
 			if (_e.getMessage().contains("exist")) {
 				retval = false;

@@ -170,6 +170,9 @@ public class ConnectorTest {
 		Timestamp expected = Timestamp.valueOf("2020-01-31 13:05:00");
 		assertEquals(expected, db.getTimestamp(rs, 1));
 		assertEquals(expected, db.getTimestamp(rs, "at"));
+		ResultSet nothing = db.sqlSafeQuery("SELECT NULL AS at;");
+		assertTrue(nothing.next());
+		assertNull(db.getTimestamp(nothing, 1), "SQL NULL gives no timestamp");
 	}
 
 	@ParameterizedTest

@@ -110,6 +110,7 @@ public class PluginTest {
 	public void badSettingsGiveNull() throws Exception {
 		assertNull(connect("Slash", "database=a/b"));
 		assertNull(connect("Suffix", "database=a.db"));
+		assertNull(connect("NoDatabase", "MySQL=false"));
 		assertNull(connect("Unreachable", "MySQL=true", "host=localhost", "username=root", "password=", "database=test", "port=1"));
 	}
 }
