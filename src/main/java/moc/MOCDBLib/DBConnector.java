@@ -8,6 +8,7 @@ import java.sql.Statement;
 import java.sql.Timestamp;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Properties;
 import java.util.logging.Logger;
 
@@ -39,7 +40,7 @@ public abstract class DBConnector implements DBInterface {
 				break;
 			}
 			default: {
-				System.err.println("ERROR: Unknown how to give INSERT_ORIGNORE for Database " + this.thisdbtype + "\n" + java.util.Arrays.toString(Thread.currentThread().getStackTrace()));
+				System.err.println("ERROR: Unknown how to give INSERT_ORIGNORE for Database " + this.thisdbtype + "\n" + Arrays.toString(Thread.currentThread().getStackTrace()));
 				break;
 			}
 		}
@@ -133,8 +134,7 @@ public abstract class DBConnector implements DBInterface {
 	
 	/**
 	 * The insert, update and delete variants all share _iudSafeQuery. They differ only in name and
-	 * in whether generated keys are requested. The statement stays open only when keys are
-	 * returned, since closing it would close them.
+	 * in whether generated keys are requested.
 	 */
 	public ResultSet insertSafeQueryAndKeys(String _query) {
 		InternalQueryReturn q = _iudSafeQuery(_query, true);		
@@ -162,7 +162,8 @@ public abstract class DBConnector implements DBInterface {
 	}
 	/**
 	 * On SQLException the result keeps numchanges -1 and null keys. So -1 means failure, and 0 is
-	 * a valid count, for example after DDL.
+	 * a valid count, for example after DDL. The statement stays open only when keys are returned,
+	 * since closing it would close them.
 	 */
 	protected InternalQueryReturn _iudSafeQuery(String _query, boolean _generateKeys) {
 		InternalQueryReturn retval = new InternalQueryReturn();
