@@ -399,9 +399,7 @@ public abstract class DBConnector implements DBInterface {
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		
 		try {
-			java.util.Date d;
-			d = df.parse(_val);
-			retval = new Timestamp(d.getTime());
+			retval = new Timestamp(df.parse(_val).getTime());
 			
 		} catch (ParseException e) {
 			e.printStackTrace();
