@@ -14,7 +14,8 @@ import org.junit.jupiter.params.provider.ValueSource;
 import moc.MOCDBLib.ensure.MOCDBTable;
 
 /**
- * Jobs 3 to 10, each on SQLite and on MySQL (the MariaDB server at localhost:3306, database test).
+ * The connector's queries, tables, timestamps and CREATE TABLE text, each on SQLite and on MySQL
+ * (the MariaDB server at localhost:3306, database test).
  */
 public class ConnectorTest {
 	static final String[] TABLES = {"dblibtest_a", "dblibtest_b"};

@@ -15,7 +15,7 @@ import java.util.stream.Stream;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 1 and job 2: the host enables the plug-in, a dependent plug-in asks it for a connector.
+ * The host enables the plug-in, and a dependent plug-in asks it for a connector.
  */
 public class PluginTest {
 	static final String[] MYSQL = {"MySQL=true", "host=localhost", "username=root", "password=", "database=test", "port=3306"};
